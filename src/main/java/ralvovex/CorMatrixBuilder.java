@@ -1,6 +1,7 @@
 package ralvovex;
 
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class CorMatrixBuilder {
         return corMatrix;
     }
     /**
-     * Each replicate goes to its own file under bootstrap/, which must already exist. Every
+     * Each replicate goes to its own file under bootstrap/, which is created when missing. Every
      * replicate also replaces the corMatrix field, so getCorMatrix afterwards returns the last
      * replicate.
      */
@@ -105,6 +106,7 @@ public class CorMatrixBuilder {
             ,int iter
        ) throws Exception
     {
+        new File("bootstrap").mkdirs();
         for (int i=0; i<iter; i++) {
             int[][] resampledDataMatrix = resampleDataMatrix(dataMatrix);
             double[][] corMatrix = buildCorMatrixFromTransposedDataMatrix(resampledDataMatrix);

@@ -46,7 +46,7 @@ public class Main {
             // Must run before bootstrapping, which overwrites this builder's matrix with each
             // replicate.
             crmtb.printCorMatrix("regions_tracks-tracks_cor.txt");
-            // Writes 1000 resampled distance matrices into bootstrap/, which must already exist.
+            // Writes 1000 resampled distance matrices into bootstrap/, created when missing.
             crmtb.bootstrapCorMatrixFromTransposedDataMatrix(dataMatrix, 1000);
     }
 }
