@@ -13,6 +13,14 @@ import java.util.HashMap;
 public class CorrelationBetweenRanomizedTracks
 {
 
+    /**
+     * @param args the same as Main's: region file, BED folder, window width, overlap
+     */
+    public static void main(String[] args) throws Exception {
+        new CorrelationBetweenRanomizedTracks(
+            args[0], args[1], Integer.parseInt(args[2]), Integer.parseInt(args[3]));
+    }
+
     public CorrelationBetweenRanomizedTracks(
              String encDefFile
             ,String listDir

@@ -43,6 +43,7 @@ public class EncodeRegionsParser {
             chrStartEnd.add(fs[2]);
             encodeRegions.add(chrStartEnd);
         }
+        makeEncodeBitArrays();
     }
     public EncodeRegionsParser(String fileName)
         throws Exception
@@ -65,6 +66,7 @@ public class EncodeRegionsParser {
             chrStartEnd.add(fs[2]);
             encodeRegions.add(chrStartEnd);
         }
+        makeEncodeBitArrays();
     }
 
     private void makeEncodeBitArrays() {

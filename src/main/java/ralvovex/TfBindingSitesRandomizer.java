@@ -183,7 +183,7 @@ public class TfBindingSitesRandomizer{
 				// siteLen 20 and half 10, and index 50 in a region starting at 1000 gives
 				// 1040..1060. Only the centre is checked, so the site may cover repeats or run
 				// past the region edges.
-				int randomTfSiteEnd = enStart + (bitArrayIndex+halfSiteLen);		//end of the site
+				int randomTfSiteEnd = randomTfSiteStart + siteLen;		//end of the site
 				
 				
 				//format randomized site as a list (chr, start, end)
