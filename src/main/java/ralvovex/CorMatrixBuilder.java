@@ -42,12 +42,17 @@ public class CorMatrixBuilder {
         // The field must be assigned before any thread starts, because rowBuilder writes straight
         // into it.
         corMatrix = new double[colNum][colNum];
+        // rowBuilder correlates rows, so it gets the transposed matrix: each column a variable.
+        int[][] transposed = new int[colNum][dataMatrix.length];
+        for (int i=0; i<dataMatrix.length; i++) {
+            for (int j=0; j<colNum; j++) {
+                transposed[j][i] = dataMatrix[i][j];
+            }
+        }
         ThreadGroup tg = new ThreadGroup("Row Building Threads");
         ArrayList<Thread> threads = new ArrayList<Thread>();
         for (int i=0; i<corMatrix.length; i++) {
-            // Array clone is shallow: only the outer array is copied, and every thread shares the
-            // same row arrays.
-            threads.add(new Thread(tg, new rowBuilder(i, (int[][])dataMatrix.clone())));
+            threads.add(new Thread(tg, new rowBuilder(i, transposed)));
         }
         for (Thread t: threads) {
             t.start();
@@ -178,7 +183,7 @@ public class CorMatrixBuilder {
      * Returns a copy without the columns whose values sum to zero. The remaining columns keep
      * their order.
      */
-    private int[][] trimDataMatrix(int[][] dataMatrix) {
+    static int[][] trimDataMatrix(int[][] dataMatrix) {
         
         int colNumTrimmed = dataMatrix[0].length;
         int[] sums = new int[dataMatrix[0].length];

@@ -121,6 +121,9 @@ public class TfSitesDataMatrixBuilder{
 		// With no BED files the matrix has no rows, and indexing row 0 here throws.
 		System.err.println("Original data matrix: "+tfBindingSitesDataMatrixOriginal.length+" x "+tfBindingSitesDataMatrixOriginal[0].length);
 		
+		//trimmed data matrix: windows whose values sum to zero are dropped
+		tfBindingSitesDataMatrixTrimmed = CorMatrixBuilder.trimDataMatrix(tfBindingSitesDataMatrixOriginal);
+		
 		
 		
 	}
