@@ -147,9 +147,10 @@ public class CorMatrixBuilder {
     }
 
     /**
-     * Block bootstrap over columns. Columns are cut into chunks of 1000, and chunkNum chunks are
-     * drawn with replacement and laid end to end. The result has the same shape, e.g. 2500 columns
-     * give 3 chunks, the last holding 500 columns.
+     * Block bootstrap over columns. Columns are cut into chunks of 1000, and chunks are drawn
+     * with replacement and laid end to end until every column is filled, the last one cut at the
+     * end. The result has the same shape, e.g. 2500 columns give 3 chunks, the last holding 500
+     * columns.
      */
     private int[][] resampleDataMatrix(int[][] dataMatrix) {
         int colNumInAChunk = 1000;
@@ -161,7 +162,7 @@ public class CorMatrixBuilder {
         int chunkNum = (int)Math.ceil(((double)colNum/(double)colNumInAChunk));
         // randomly picked chunks are appended one after another
         int colCount = 0;
-        for (int k=0; k<chunkNum; k++) {
+        while (colCount < colNum) {
             int randChunk = new Random().nextInt(chunkNum);
             int chunkStartCol = colCount;
             for (int i=0; i<rowNum; i++) {

@@ -33,6 +33,7 @@ public class EncodeRegionsParser {
         String line = null;
         while ((line = is.readLine()) != null) {
             line = line.trim();
+            if (line.length() == 0) continue;
             String[] fs = line.split("\t");
             ArrayList<String> chrStartEnd = new ArrayList<String>();
             // The first field is stored twice, so it serves as both the region id (index 0) and
@@ -43,6 +44,7 @@ public class EncodeRegionsParser {
             chrStartEnd.add(fs[2]);
             encodeRegions.add(chrStartEnd);
         }
+        is.close();
         makeEncodeBitArrays();
     }
     public EncodeRegionsParser(String fileName)
@@ -56,8 +58,9 @@ public class EncodeRegionsParser {
         String line = null;
         while ((line = is.readLine()) != null) {
             line = line.trim();
-            // Every line, including blank ones, must hold at least three tab-separated fields, or
-            // fs[1] or fs[2] throws.
+            // Blank lines are skipped; every other line must hold at least three tab-separated
+            // fields, or fs[1] or fs[2] throws.
+            if (line.length() == 0) continue;
             String[] fs = line.split("\t");
             ArrayList<String> chrStartEnd = new ArrayList<String>();
             chrStartEnd.add(fs[0]);
@@ -66,6 +69,7 @@ public class EncodeRegionsParser {
             chrStartEnd.add(fs[2]);
             encodeRegions.add(chrStartEnd);
         }
+        is.close();
         makeEncodeBitArrays();
     }
 

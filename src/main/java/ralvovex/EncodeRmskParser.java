@@ -86,8 +86,8 @@ public class EncodeRmskParser {
         }
         else {
             System.err.println("Cannot find /home/user/dbs/encode/encode-hg17-rmsk.gff");
-            // Stops the whole JVM with status 0, so no exception reaches the caller.
-            System.exit(0);
+            // Stops the whole JVM with status 1, so no exception reaches the caller.
+            System.exit(1);
         }
         System.err.println("parsing "+fileName+"...");
 
@@ -103,6 +103,7 @@ public class EncodeRmskParser {
             chrStartEnd.add(fs[4]);
             encodeRmsks.add(chrStartEnd);
         }
+        is.close();
     }
     public HashMap<String, int[]> getEncodeBitArrays() {
         return encodeBitArrays;

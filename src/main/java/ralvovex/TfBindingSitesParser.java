@@ -214,6 +214,7 @@ public class TfBindingSitesParser{
 					
 					
 				}
+				is.close();
 				
 				
 				

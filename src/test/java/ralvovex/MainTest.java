@@ -28,7 +28,8 @@ public class MainTest {
 
     @Test
     public void mainWritesMatrixCorrelationAndBootstrap() throws Exception {
-        write("main-regions.txt", "chr1\t1000\t1999\nchr2\t500\t1099\n");
+        // a trailing blank line is skipped
+        write("main-regions.txt", "chr1\t1000\t1999\nchr2\t500\t1099\n\n");
         write("main-beds/B.bed", "track name=B\nchr1\t1100\t1179\nchr1\t1290\t1330\nchr2\t600\t650\n");
         write("main-beds/a.bed", "chr1\t1120\t1160\nchr1\t1500\t1560\nchr2\t620\t700\n");
         Main.main(new String[] {"main-regions.txt", "main-beds", "200", "50"});
@@ -57,6 +58,22 @@ public class MainTest {
 
         for (int i = 0; i < 1000; i++) {
             assertTrue(new File("bootstrap/regions_tracks-tracks_cor_dist." + i + ".txt").isFile());
+        }
+    }
+
+    @Test
+    public void bootstrapFillsEveryColumnWhenTheLastChunkIsShort() throws Exception {
+        // 1001 columns: one chunk of 1000 and one of 1. Every point lies on x + y = 3, so any
+        // resample without padded zero columns gives r = -1, the distance 2.
+        int[][] d = new int[2][1001];
+        for (int j = 0; j < 1001; j++) {
+            d[0][j] = 1 + j % 2;
+            d[1][j] = 2 - j % 2;
+        }
+        new CorMatrixBuilder(d, true).bootstrapCorMatrixFromTransposedDataMatrix(d, 40);
+        for (int i = 0; i < 40; i++) {
+            List<String> dist = Files.readAllLines(Paths.get("bootstrap/regions_tracks-tracks_cor_dist." + i + ".txt"));
+            assertEquals(2, row(dist.get(0))[1], 1e-6);
         }
     }
 
