@@ -85,7 +85,7 @@ public class CorMatrixBuilder {
         ThreadGroup tg = new ThreadGroup("Row Building Threads");
         ArrayList<Thread> threads = new ArrayList<Thread>();
         for (int i=0; i<corMatrix.length; i++) {
-            threads.add(new Thread(tg, new rowBuilder(i, (int[][])dataMatrix.clone())));
+            threads.add(new Thread(tg, new rowBuilder(i, dataMatrix.clone())));
         }
         for (Thread t: threads) {
             t.start();

@@ -71,7 +71,7 @@ public class CorrelationBetweenRanomizedTracks
                     // becomes "4_2".
                     String rowColKey = (m+1)+"_"+(n+1);
                     if (randomTrackCors.containsKey(rowColKey)) {
-                        ArrayList<Double> randomCors = (ArrayList<Double>)randomTrackCors.get(rowColKey);
+                        ArrayList<Double> randomCors = randomTrackCors.get(rowColKey);
                         randomCors.add(trackAsVariableCorMatrix[m][n]);
                         randomTrackCors.put(rowColKey, randomCors);
                     }

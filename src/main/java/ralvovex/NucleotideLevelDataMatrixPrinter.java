@@ -22,7 +22,7 @@ public class NucleotideLevelDataMatrixPrinter{
 		ArrayList<ArrayList> encodeRegions = erp.getEncodeRegions();
 		
 		//get list of bed files
-		bedFileNames = (String[])(tfsBindingSites.keySet().toArray(new String[tfsBindingSites.size()]));
+		bedFileNames = tfsBindingSites.keySet().toArray(new String[tfsBindingSites.size()]);
 		
 		//sort alphabetically
 		Arrays.sort(bedFileNames);
@@ -142,7 +142,7 @@ public class NucleotideLevelDataMatrixPrinter{
 					if(tfStart >= enStart && tfEnd <= enEnd){     
 						
 						//save positions to the corresponding bit-array
-						int[] encodeRegionBitArray = (int[])(encodeRegionsBitArrays.get(j));
+						int[] encodeRegionBitArray = encodeRegionsBitArrays.get(j);
 						
 						// Indices are offsets from the region start: a region starting at 100 and
 						// a site 103..105 set indices 3, 4 and 5.
@@ -169,7 +169,7 @@ public class NucleotideLevelDataMatrixPrinter{
 		for(int i = 0; i < encodeRegions.size(); i++){
 			
 			String encodeId = encodeRegions.get(i).get(0).toString();			
-			int[] encodeRegionBitArray = (int[])(encodeRegionsBitArrays.get(i));			
+			int[] encodeRegionBitArray = encodeRegionsBitArrays.get(i);			
 			tfEncodeBitArrays.put(encodeId,encodeRegionBitArray);			
 			
 		}

@@ -47,7 +47,7 @@ public class PCA{
 			
 			for(int j = 0; j < data[0].length; j++){
 				
-				newData[i][j] = (double)(data[i][j]);
+				newData[i][j] = data[i][j];
 				
 				
 			}

@@ -145,7 +145,7 @@ public class TfBindingSitesParser{
 		
 		
 		//get a set view of the keys contained in tfBindingSites
-		bedFileNames = (String[])(tfsBindingSites.keySet().toArray(new String[tfsBindingSites.size()]));
+		bedFileNames = tfsBindingSites.keySet().toArray(new String[tfsBindingSites.size()]);
 		
 		
 		return bedFileNames;

@@ -70,7 +70,7 @@ public class TfBindingSitesRandomizer{
 		
 		// Key order is unspecified, but every candidate nucleotide is equally likely, so larger
 		// regions are drawn proportionally more often.
-		String[] enIds = (String[])(encodeBitArrays.keySet().toArray(new String[encodeBitArrays.size()]));
+		String[] enIds = encodeBitArrays.keySet().toArray(new String[encodeBitArrays.size()]);
 		
 		
 		//search bit arrays
@@ -111,7 +111,7 @@ public class TfBindingSitesRandomizer{
 		
 		
 		//bed files and their corresponding TF binding sites
-		String[] bedFiles = (String[])(tfsBindingSites.keySet().toArray(new String[tfsBindingSites.size()]));
+		String[] bedFiles = tfsBindingSites.keySet().toArray(new String[tfsBindingSites.size()]);
 		
 		
 		//total number of non-repeat sites in ENCODE regions

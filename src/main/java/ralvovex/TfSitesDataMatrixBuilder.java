@@ -38,7 +38,7 @@ public class TfSitesDataMatrixBuilder{
 		
 		
 		//get list of bed files
-		bedFileNames = (String[])(tfsBindingSites.keySet().toArray(new String[tfsBindingSites.size()]));
+		bedFileNames = tfsBindingSites.keySet().toArray(new String[tfsBindingSites.size()]);
 		
 		//sort alphabetically
 		Arrays.sort(bedFileNames,String.CASE_INSENSITIVE_ORDER);
