@@ -74,7 +74,6 @@ public class EncodeRegionsParser {
     }
 
     private void makeEncodeBitArrays() {
-        ArrayList<int[]> encodeBitArrays = new ArrayList<int[]>();
         for (int i=0; i<encodeRegions.size(); i++) {
             int start = Integer.parseInt(encodeRegions.get(i).get(2).toString());
             int end =Integer.parseInt(encodeRegions.get(i).get(3).toString());

@@ -55,8 +55,6 @@ public class TfBindingSitesParser{
 		ListDir ld = new ListDir(dir,"bed");
 		String[] bedFiles = ld.getFileNames(); 
 		
-		int numBedFiles = bedFiles.length;
-	
 		
 		//start a thread to read each BED file
 		ThreadGroup tg = new ThreadGroup("File Parsing Threads");
@@ -68,7 +66,7 @@ public class TfBindingSitesParser{
 		for(int i = 0; i < bedFiles.length; i++){
 			
 			// One thread per file, with no upper bound on the thread count.
-			threads.add(new Thread(tg, new siteParserThread(bedFiles[i].toString(),dir)));
+			threads.add(new Thread(tg, new siteParserThread(bedFiles[i],dir)));
 			
 		}
 		
@@ -101,8 +99,6 @@ public class TfBindingSitesParser{
 		ListDir ld = new ListDir(dir,"bed");
 		String[] bedFiles = ld.getFileNames(); 
 		
-		int numBedFiles = bedFiles.length;
-	
 		
 		//start a thread to read each BED file
 		ThreadGroup tg = new ThreadGroup("File Parsing Threads");
@@ -111,7 +107,7 @@ public class TfBindingSitesParser{
 		
 		for(int i = 0; i < bedFiles.length; i++){
 			
-			threads.add(new Thread(tg, new siteParserThread(bedFiles[i].toString(),dir)));
+			threads.add(new Thread(tg, new siteParserThread(bedFiles[i],dir)));
 			
 		}
 		

@@ -224,9 +224,7 @@ public class TfBindingSitesRandomizer{
 		
 		// Every call draws new positions; callers needing one fixed sample must keep the returned
 		// map.
-		HashMap<String,ArrayList> randomTfsBindingSites = randomizeTfBindingSites();
-		
-		return randomTfsBindingSites;
+		return randomizeTfBindingSites();
 		
 		
 	}
